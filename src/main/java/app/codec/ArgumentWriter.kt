@@ -1,0 +1,29 @@
+package app.codec
+
+/** Каскад адаптеров: каждый пишет в поток своё значение. */
+internal class ArgumentWriter(
+    private val owner: ListAdapter,
+    private val values: List<*>,
+    private val output: DataWriter,
+) : () -> Unit {
+    override fun invoke() {
+        writeAll()
+    }
+
+    /** Пишет все значения в поток. */
+    @Suppress("UNCHECKED_CAST")
+    fun writeAll() {
+        val flags = RecordExtra.controlFlags()
+        var index = 0
+        val size = values.size
+        while (index < size) {
+            val adapter = owner.adapters[index] as FieldAdapter<Any?>
+            adapter.write(output, values[index])
+            index++
+            // без флагов пишется только первое значение
+            if (flags == null) {
+                break
+            }
+        }
+    }
+}
