@@ -4,7 +4,7 @@ package app.codec
 internal class ArgumentWriter(
     private val owner: ListAdapter,
     private val values: List<*>,
-    private val output: DataWriter,
+    private val output: JsonWriter,
 ) : () -> Unit {
     override fun invoke() {
         writeAll()
@@ -13,17 +13,12 @@ internal class ArgumentWriter(
     /** Пишет все значения в поток. */
     @Suppress("UNCHECKED_CAST")
     fun writeAll() {
-        val flags = RecordExtra.controlFlags()
         var index = 0
         val size = values.size
         while (index < size) {
-            val adapter = owner.adapters[index] as FieldAdapter<Any?>
+            val adapter = owner.adapters[index] as TypeAdapter<Any?>
             adapter.write(output, values[index])
             index++
-            // без флагов пишется только первое значение
-            if (flags == null) {
-                break
-            }
         }
     }
 }

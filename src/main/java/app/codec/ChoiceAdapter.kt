@@ -2,7 +2,6 @@ package app.codec
 
 import json.JsonValue
 import java.net.ProtocolException
-import kotlin.o9
 import kotlin.reflect.KClass
 
 class ChoiceAdapter internal constructor(
@@ -16,7 +15,6 @@ class ChoiceAdapter internal constructor(
     }
 
     override fun write(writer: JsonWriter, value: Any?) {
-        val strings = StringTable.current()
         if (nullable && value == nullValue) {
             return
         }
@@ -24,20 +22,15 @@ class ChoiceAdapter internal constructor(
         for (matcher in matchers) {
             val predicate = matcher.first
             val adapter = matcher.second
-            if (predicate.isInstance(value) || (value == null && predicate == o9::class)) {
+            if (predicate.isInstance(value) || (value == null && predicate == Unit::class)) {
                 (adapter as TypeAdapter<Any?>).write(writer, value)
-                break
-            }
-            // Without a table only the first candidate is tried.
-            if (strings == null) {
                 break
             }
         }
     }
 
     override fun read(reader: JsonReader): Any? {
-        val strings = StringTable.current()
-        if (nullable && !reader.hasValue()) {
+        if (nullable && !reader.hasNext()) {
             return nullValue
         }
 
@@ -51,12 +44,6 @@ class ChoiceAdapter internal constructor(
             val adapter = matcher.second
             if (adapter.matches(header)) {
                 return adapter.read(reader)
-            }
-            // Without a table only the first candidate is tried.
-            if (strings == null) {
-                val builder2 = StringBuilder()
-                throw ProtocolException(builder2.append(ChoiceAdapter.strings[8]).append(header).append(ChoiceAdapter.strings[6]).append(reader)
-                    .toString())
             }
         }
 
@@ -91,6 +78,7 @@ class ChoiceAdapter internal constructor(
                 var groupSize = '\n'
                 var lastPart = false
                 while (true) {
+                    if (limit == 0) break
                     index++
                     val segment = chunks.substring(index, index + groupSize.code)
                     val decrypted = decrypt(decryptKey, toMaskedChars(segment))

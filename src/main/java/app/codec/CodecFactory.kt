@@ -22,7 +22,7 @@ object CodecFactory {
 
     // Encoded string table: each chunk is followed by a char holding the next chunk's length.
     private val decodedStrings: Array<String> = run {
-        val result = arrayOfNulls<String>(7)
+        val result = Array<String?>(7) { "" }
         var count = 0
         var data = ""
         var key = 43
@@ -30,6 +30,7 @@ object CodecFactory {
         var index = -1
         var lastPart = false
         while (true) {
+            if (data.isEmpty()) break
             index++
             result[count++] = decode(key, data.substring(index, index + chunkLength))
             index += chunkLength

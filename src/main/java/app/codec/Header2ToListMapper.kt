@@ -1,8 +1,8 @@
 package app.codec
 
-internal object Header2ToListMapper : Function1<Header2, List<*>> {
+internal object Header2ToListMapper : Function1<NamedValue, List<*>> {
 
-    override operator fun invoke(header: Header2): List<*> {
-        return listOf(header.name(), header.value())
+    override operator fun invoke(header: NamedValue): List<*> {
+        return listOf(header.getName(), header.getValue())
     }
 }

@@ -17,6 +17,7 @@ class ListCodec<T> internal constructor(private val typeAdapter: TypeAdapter<T>)
             var chunkLength = 6
             var index = -1
             while (true) {
+                if (data.isEmpty()) break
                 index++
                 result[count++] = decode(22, data.substring(index, index + chunkLength))
                 index += chunkLength

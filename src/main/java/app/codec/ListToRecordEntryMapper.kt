@@ -6,7 +6,7 @@ internal object ListToRecordEntryMapper : Function1<List<*>, RecordEntry> {
         return RecordEntry(
             list[0] as RecordData,
             list[1] as NamedValue,
-            list[2] as StringTable
+            list[2] as PartSource
         )
     }
 }

@@ -19,6 +19,7 @@ class LongAdapter internal constructor() : Adapter<Long> {
                     var index = -1
                     var chunkSize = '\u0006'
                     while (true) {
+                        if (limit == 0) break
                         index++
                         val segment = chunks.substring(index, index + chunkSize.code)
                         val decrypted = decrypt(decryptKey, toMaskedChars(segment))

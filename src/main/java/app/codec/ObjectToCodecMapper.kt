@@ -21,6 +21,7 @@ internal object ObjectToCodecMapper : Function1<Any?, TypeAdapter<*>?> {
     private val messages = arrayOfNulls<String>(2).also {
         var count = 0; var source = ""; var length = ("").length; var chunkLength = 9; var offset = -1
         do {
+            if (length == 0) break
             offset++
             val chunk = source.substring(offset, offset + chunkLength)
             val decoded = decodeString(124, decodeChars(chunk))
@@ -30,8 +31,8 @@ internal object ObjectToCodecMapper : Function1<Any?, TypeAdapter<*>?> {
 
     override operator fun invoke(value: Any?): TypeAdapter<*>? {
         return when (value) {
-            messages[0] -> CodecFactory2.firstAdapter(CodecFactory2.INSTANCE) as TypeAdapter<*>
-            messages[1] -> CodecFactory2.secondAdapter(CodecFactory2.INSTANCE) as TypeAdapter<*>
+            messages[0] -> CodecFactory2.firstAdapter as TypeAdapter<*>
+            messages[1] -> CodecFactory2.secondAdapter as TypeAdapter<*>
             else -> null
         }
     }

@@ -20,6 +20,7 @@ class OptionalFlagCodec<T> internal constructor(
             var chunkLength = 6
             var index = -1
             while (true) {
+                if (data.isEmpty()) break
                 index++
                 result[count++] = decode(52, data.substring(index, index + chunkLength))
                 index += chunkLength

@@ -4,7 +4,7 @@ import sink.DataSink
 
 /** Пишет обе части [source] в [output]. */
 internal class OutputWriter(
-    private val output: DataWriter,
+    private val output: JsonWriter,
     private val source: PartSource,
 ) : (DataSink) -> Unit {
     override fun invoke(selection: DataSink) {
@@ -14,6 +14,6 @@ internal class OutputWriter(
     /** Записывает обе части источника в поток; сам аргумент не используется. */
     fun write(it: DataSink) {
         output.write(source.firstPart())
-        output.write(source.secondPart())
+        output.writeValue(source.secondPart())
     }
 }

@@ -11,7 +11,6 @@ class PairAdapter internal constructor(private val adapters: Array<TypeAdapter<*
     }
 
     override fun read(reader: JsonReader): Pair<TypeAdapter<*>, Any?> {
-        val strings = StringTable.current()
         val header =
             reader.peekHeader()
                 ?: throw ProtocolException(PairAdapter.strings[7] + reader)
@@ -19,7 +18,6 @@ class PairAdapter internal constructor(private val adapters: Array<TypeAdapter<*
         val array = adapters
         var i = 0
         val length = array.size
-        var subStrings = strings
 
         while (true) {
             if (i < length) {
@@ -29,10 +27,6 @@ class PairAdapter internal constructor(private val adapters: Array<TypeAdapter<*
                     break
                 }
                 i++
-                // Without a table only the first candidate is tried.
-                if (subStrings == null) {
-                    break
-                }
                 continue
             }
             break
@@ -93,6 +87,7 @@ class PairAdapter internal constructor(private val adapters: Array<TypeAdapter<*
                 var groupSize = '\n'
                 var lastPart = false
                 while (true) {
+                    if (limit == 0) break
                     index++
                     val segment = chunks.substring(index, index + groupSize.code)
                     val decrypted = decrypt(decryptKey, toMaskedChars(segment))

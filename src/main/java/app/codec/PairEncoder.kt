@@ -3,6 +3,6 @@ package app.codec
 /** Раскладывает [LongPair] в список из двух значений. */
 internal object PairEncoder : (LongPair) -> List<*> {
         override fun invoke(it: LongPair): List<*> {
-        return kotlin.b.pM.b(arrayOf(it.first(), it.second()))
+        return listOf(it.first(), it.second())
     }
 }

@@ -5,21 +5,16 @@ import java.net.ProtocolException
 /** Читает поля всеми адаптерами владельца и собирает из них результат. */
 internal class RemoteCall(
     private val owner: ListAdapter,
-    private val request: DataReader,
+    private val request: JsonReader,
 ) : () -> Any? {
     override fun invoke(): Any? {
-        val flags = RecordExtra.controlFlags()
         val parts: MutableList<Any?> = mutableListOf()
         while (parts.size < owner.adapters.size) {
             val adapter = owner.adapters[parts.size]
             parts.add(adapter.read(request))
-            // без флагов читается только первое поле
-            if (flags == null) {
-                break
-            }
         }
-        if (request.hasRemaining()) {
-            throw ProtocolException(buildString { append(strings[0]).append(request.remaining()).append(strings[1]).append(request) })
+        if (request.hasNext()) {
+            throw ProtocolException(buildString { append(strings[0]).append(request.peekHeader()).append(strings[1]).append(request) })
         }
         return owner.decoder.invoke(parts)
     }
@@ -34,6 +29,7 @@ internal class RemoteCall(
             var segmentLength = '\u000b'.code
             var index = -1
             while (true) {
+                if (length == 0) break
                 index++
                 result[count++] = decryptString(i = 0x15, v = decodeChars(packed.substring(index, index + segmentLength)))
                 index += segmentLength

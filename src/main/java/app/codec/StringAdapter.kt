@@ -19,6 +19,7 @@ class StringAdapter internal constructor() : Adapter<String> {
                     var index = -1
                     var groupSize = '\u0006'
                     while (true) {
+                        if (limit == 0) break
                         index++
                         val segment = chunks.substring(index, index + groupSize.code)
                         val decrypted = decrypt(decryptKey, toMaskedChars(segment))

@@ -19,6 +19,7 @@ class TextAdapter internal constructor() : Adapter<String> {
                     var index = -1
                     var groupSize = '\u0005'
                     while (true) {
+                        if (limit == 0) break
                         index++
                         val segment = chunks.substring(index, index + groupSize.code)
                         val decrypted = decrypt(decryptKey, toMaskedChars(segment))

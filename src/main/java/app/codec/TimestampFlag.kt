@@ -35,6 +35,7 @@ private fun decodeChunks(out: Array<String?>, start: Int, encoded: String, first
     var chunkLength = firstLength
     var pos = -1
     while (true) {
+        if (encoded.isEmpty()) return count
         pos++
         out[count++] = decodeString(key, unmaskSingle(encoded.substring(pos, pos + chunkLength)))
         pos += chunkLength
