@@ -16,7 +16,8 @@ class JsonWriter(tree: JsonTree) {
     fun writeElement(tagClass: Int, tag: Long, block: () -> Unit) {
         val outer = content
         content = Buffer()
-        constructed = false
+        // SEQUENCE and SET are constructed even when empty
+        constructed = tagClass == 0 && (tag == 16L || tag == 17L)
         block()
         val body = content
         val identifier = tagClass or (if (constructed) 0x20 else 0)
