@@ -157,8 +157,8 @@ object CodecFactory2 {
     )
 
     /** GeneralName's alternatives for subject alternative names. */
-    val dnsName = Deferred("dNSName", 128, 2, TextAdapter())
-    val ipAddress = Deferred("iPAddress", 128, 7, content({ it }, { it }))
+    val dnsName = ia5String.copy(name = "dNSName", tagClass = 128, tag = 2)
+    val ipAddress = octetString.copy(name = "iPAddress", tagClass = 128, tag = 7)
 
     /** Subject alternative names: a SEQUENCE OF GeneralName, each a pair of its alternative and its value. */
     val firstAdapter = CodecFactory.newListField(PairAdapter(arrayOf(dnsName, ipAddress)))
