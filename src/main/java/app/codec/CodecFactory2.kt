@@ -53,9 +53,10 @@ object CodecFactory2 {
         override fun write(writer: JsonWriter, value: String) {
             writer.setScope(value)
             val arcs = value.split('.').map(String::toLong)
-            val out = Buffer().writeBase128(arcs[0] * 40 + arcs[1])
-            arcs.drop(2).forEach { out.writeBase128(it) }
-            writer.writeValue(out.buffer.readByteString())
+            writer.write { out ->
+                out.writeBase128(arcs[0] * 40 + arcs[1])
+                arcs.drop(2).forEach { out.writeBase128(it) }
+            }
         }
     })
 
