@@ -11,7 +11,7 @@ class JsonReader(tree: JsonTree) {
     /** The bytes left in the source where the element being read ends. */
     private var end = 0L
     private var headerSize = 0L
-    private var scope: Codec? = null
+    private var scope: String? = null
 
     /** Whether another element follows before the enclosing one ends. */
     fun hasNext(): Boolean = source.size > end
@@ -58,9 +58,9 @@ class JsonReader(tree: JsonTree) {
         return block().also { scope = outer }
     }
 
-    fun getScope(): Codec? = scope
+    fun getScope(): String? = scope
 
-    internal fun setScope(value: Codec) {
+    internal fun setScope(value: String) {
         scope = value
     }
 

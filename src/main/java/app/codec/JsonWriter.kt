@@ -3,14 +3,14 @@ package app.codec
 import json.JsonTree
 import json.JsonValue
 import okio.Buffer
-import sink.DataSink
+import okio.BufferedSink
 
 /** Writes DER elements into a [JsonTree]. */
 class JsonWriter(tree: JsonTree) {
     /** The content of the element being written. */
     private var content: Buffer = tree.buffer
     private var constructed = false
-    private var scope: Codec? = null
+    private var scope: String? = null
 
     /** Writes an element: [block] writes its content, then the header and length go before it. */
     fun writeElement(tagClass: Int, tag: Long, block: () -> Unit) {
@@ -42,9 +42,9 @@ class JsonWriter(tree: JsonTree) {
         scope = outer
     }
 
-    fun getScope(): Codec? = scope
+    fun getScope(): String? = scope
 
-    internal fun setScope(value: Codec) {
+    internal fun setScope(value: String) {
         scope = value
     }
 
@@ -65,11 +65,11 @@ class JsonWriter(tree: JsonTree) {
         content.writeByte(byte)
     }
 
-    fun write(block: (DataSink) -> Unit) = block(content)
+    fun write(block: (BufferedSink) -> Unit) = block(content)
 }
 
 /** Writes a number in base 128, the high bit set on every byte but the last. */
-internal fun DataSink.writeBase128(value: Long): DataSink {
+internal fun BufferedSink.writeBase128(value: Long): BufferedSink {
     for (shift in (63 - java.lang.Long.numberOfLeadingZeros(value)) / 7 * 7 downTo 7 step 7) {
         writeByte((value shr shift).toInt() and 0x7f or 0x80)
     }

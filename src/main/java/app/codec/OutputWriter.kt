@@ -1,18 +1,18 @@
 package app.codec
 
-import sink.DataSink
+import okio.BufferedSink
 
 /** Пишет обе части [source] в [output]. */
 internal class OutputWriter(
     private val output: JsonWriter,
     private val source: PartSource,
-) : (DataSink) -> Unit {
-    override fun invoke(selection: DataSink) {
-        write(selection)
+) : (BufferedSink) -> Unit {
+    override fun invoke(sink: BufferedSink) {
+        write(sink)
     }
 
     /** Записывает обе части источника в поток; сам аргумент не используется. */
-    fun write(it: DataSink) {
+    fun write(sink: BufferedSink) {
         output.write(source.firstPart())
         output.writeValue(source.secondPart())
     }

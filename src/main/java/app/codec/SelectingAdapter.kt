@@ -3,7 +3,7 @@ package app.codec
 import json.JsonValue
 
 class SelectingAdapter internal constructor(
-    internal val selector: (Codec?) -> TypeAdapter<Any?>?
+    internal val selector: (String?) -> TypeAdapter<Any?>?
 ) : TypeAdapter<Any?> {
 
     override fun write(writer: JsonWriter, value: Any?) {
