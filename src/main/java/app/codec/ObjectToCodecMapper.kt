@@ -31,8 +31,8 @@ internal object ObjectToCodecMapper : Function1<Any?, TypeAdapter<*>?> {
 
     override operator fun invoke(value: Any?): TypeAdapter<*>? {
         return when (value) {
-            messages[0] -> CodecFactory2.firstAdapter as TypeAdapter<*>
-            messages[1] -> CodecFactory2.secondAdapter as TypeAdapter<*>
+            messages[0] -> CodecFactory.subjectAltNames
+            messages[1] -> CodecFactory.basicConstraints
             else -> null
         }
     }

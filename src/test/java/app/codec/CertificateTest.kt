@@ -18,7 +18,7 @@ class CertificateTest {
 
     @Test
     fun `a certificate is read and written back byte for byte`() {
-        val entry = CodecFactory2.certificate.fromJsonValue(certificate)
+        val entry = CodecFactory.certificate.fromJsonValue(certificate)
         val data = entry.getData()
         assertEquals(2L, data.getVersion())
         assertEquals(BigInteger.valueOf(0x1234), data.getSerialNumber())
@@ -38,48 +38,48 @@ class CertificateTest {
         assertEquals("30060101ff020100".decodeHex(), (data.getExtensions()[3] as FieldDescriptor).value())
         assertEquals(ecdsaWithSha256, entry.getAlgorithm())
         assertEquals(PartSource(0, certificate.substring(369)), entry.getSignature())
-        assertEquals(certificate, CodecFactory2.certificate.toJsonValue(entry))
+        assertEquals(certificate, CodecFactory.certificate.toJsonValue(entry))
 
         // version 1, with no extensions: both are left out, and read back as their defaults
         val version1 = entry.copy(data = data.copy(version = 0, extensions = emptyList<Any>()))
-        val written = CodecFactory2.certificate.toJsonValue(version1)
+        val written = CodecFactory.certificate.toJsonValue(version1)
         // less the version's 5 bytes, the extensions' 118 and a byte of tbsCertificate's length
         assertEquals(certificate.size - 5 - 118 - 1, written.size)
-        assertEquals(version1, CodecFactory2.certificate.fromJsonValue(written))
+        assertEquals(version1, CodecFactory.certificate.fromJsonValue(written))
     }
 
     @Test
     fun `a truncated certificate is a ProtocolException`() {
-        assertThrows<ProtocolException> { CodecFactory2.certificate.fromJsonValue(certificate.substring(0, 200)) }
+        assertThrows<ProtocolException> { CodecFactory.certificate.fromJsonValue(certificate.substring(0, 200)) }
     }
 
     @Test
     fun `a PKCS 8 private key`() {
         val key = resource("/key.der")
-        val info = CodecFactory2.privateKeyInfo.fromJsonValue(key)
+        val info = CodecFactory.privateKeyInfo.fromJsonValue(key)
         assertEquals(0L, info.time())
         assertEquals("1.2.840.10045.2.1", info.namedValue().getName())
         assertEquals(key.substring(key.size - 109), info.jsonValue())
-        assertEquals(key, CodecFactory2.privateKeyInfo.toJsonValue(info))
+        assertEquals(key, CodecFactory.privateKeyInfo.toJsonValue(info))
     }
 
     @Test
     fun `an extension, critical and not`() {
         val critical = FieldDescriptor("2.5.29.19", true, "30060101ff020100".decodeHex())
         val der = "30120603551d130101ff040830060101ff020100".decodeHex()
-        assertEquals(der, CodecFactory2.extension.toJsonValue(critical))
-        assertEquals(critical, CodecFactory2.extension.fromJsonValue(der))
+        assertEquals(der, CodecFactory.extension.toJsonValue(critical))
+        assertEquals(critical, CodecFactory.extension.fromJsonValue(der))
         val plain = FieldDescriptor("2.5.29.19", false, "3000".decodeHex())
-        assertEquals("30090603551d1304023000".decodeHex(), CodecFactory2.extension.toJsonValue(plain))
+        assertEquals("30090603551d1304023000".decodeHex(), CodecFactory.extension.toJsonValue(plain))
     }
 
     @Test
     fun `an algorithm identifier with NULL parameters and with none`() {
         val sha256WithRsa = NamedValue("1.2.840.113549.1.1.11", Record(0, 5, false, 0, okio.ByteString.EMPTY))
         val der = "300d06092a864886f70d01010b0500".decodeHex()
-        assertEquals(der, CodecFactory2.algorithmIdentifier.toJsonValue(sha256WithRsa))
-        assertEquals(sha256WithRsa, CodecFactory2.algorithmIdentifier.fromJsonValue(der))
-        assertEquals("300a06082a8648ce3d040302".decodeHex(), CodecFactory2.algorithmIdentifier.toJsonValue(ecdsaWithSha256))
-        assertEquals(ecdsaWithSha256, CodecFactory2.algorithmIdentifier.fromJsonValue("300a06082a8648ce3d040302".decodeHex()))
+        assertEquals(der, CodecFactory.algorithmIdentifier.toJsonValue(sha256WithRsa))
+        assertEquals(sha256WithRsa, CodecFactory.algorithmIdentifier.fromJsonValue(der))
+        assertEquals("300a06082a8648ce3d040302".decodeHex(), CodecFactory.algorithmIdentifier.toJsonValue(ecdsaWithSha256))
+        assertEquals(ecdsaWithSha256, CodecFactory.algorithmIdentifier.fromJsonValue("300a06082a8648ce3d040302".decodeHex()))
     }
 }

@@ -10,8 +10,8 @@ import java.net.ProtocolException
 import java.time.Instant
 
 class CodecTest {
-    private val integer = CodecFactory2.integer
-    private val utf8String = CodecFactory2.utf8String
+    private val integer = CodecFactory.integer
+    private val utf8String = CodecFactory.utf8String
 
     @Test
     fun `a string and a UTCTime`() {
@@ -19,11 +19,11 @@ class CodecTest {
         assertEquals("hi", utf8String.fromJsonValue("0c026869".decodeHex()))
         val time = Instant.parse("2026-12-15T15:09:55Z").toEpochMilli()
         val der = "170d3236313231353135303935355a".decodeHex()
-        assertEquals(der, CodecFactory2.utcTime.toJsonValue(time))
-        assertEquals(time, CodecFactory2.utcTime.fromJsonValue(der))
+        assertEquals(der, CodecFactory.utcTime.toJsonValue(time))
+        assertEquals(time, CodecFactory.utcTime.fromJsonValue(der))
         // YY from 50 to 99 is in the 1900s
         val lastCentury = "170d3939313233313233353935395a".decodeHex()
-        assertEquals(Instant.parse("1999-12-31T23:59:59Z").toEpochMilli(), CodecFactory2.utcTime.fromJsonValue(lastCentury))
+        assertEquals(Instant.parse("1999-12-31T23:59:59Z").toEpochMilli(), CodecFactory.utcTime.fromJsonValue(lastCentury))
     }
 
     @Test
@@ -48,34 +48,34 @@ class CodecTest {
         assertNull(choice.fromJsonValue(ByteString.EMPTY))
         // any element, with a tag number of more than one byte
         val any = "bf1f03010100".decodeHex()
-        assertEquals(Record(128, 31, true, 3, "010100".decodeHex()), CodecFactory2.anyElement.fromJsonValue(any))
-        assertEquals(any, CodecFactory2.anyElement.toJsonValue(CodecFactory2.anyElement.fromJsonValue(any)))
+        assertEquals(Record(128, 31, true, 3, "010100".decodeHex()), CodecFactory.anyElement.fromJsonValue(any))
+        assertEquals(any, CodecFactory.anyElement.toJsonValue(CodecFactory.anyElement.fromJsonValue(any)))
     }
 
     @Test
     fun `a SEQUENCE of two fields`() {
         val validity = LongPair(Instant.parse("2026-12-15T15:09:55Z").toEpochMilli(), Instant.parse("2027-12-15T15:09:55Z").toEpochMilli())
         val der = "301e170d3236313231353135303935355a170d3237313231353135303935355a".decodeHex()
-        assertEquals(der, CodecFactory2.validity.toJsonValue(validity))
-        assertEquals(validity, CodecFactory2.validity.fromJsonValue(der))
+        assertEquals(der, CodecFactory.validity.toJsonValue(validity))
+        assertEquals(validity, CodecFactory.validity.fromJsonValue(der))
     }
 
     @Test
     fun `subject alternative names`() {
         val der = "3013820b6578616d706c652e636f6d87047f000001".decodeHex()
-        val names = listOf(CodecFactory2.dnsName to "example.com", CodecFactory2.ipAddress to "7f000001".decodeHex())
-        assertEquals(names, CodecFactory2.firstAdapter.fromJsonValue(der))
-        assertEquals(der, CodecFactory2.firstAdapter.toJsonValue(names))
+        val names = listOf(CodecFactory.dnsName to "example.com", CodecFactory.ipAddress to "7f000001".decodeHex())
+        assertEquals(names, CodecFactory.subjectAltNames.fromJsonValue(der))
+        assertEquals(der, CodecFactory.subjectAltNames.toJsonValue(names))
     }
 
     @Test
     fun `basic constraints with and without a path length`() {
         val der = "30060101ff020100".decodeHex()
-        assertEquals(TimestampFlag(true, 0), CodecFactory2.secondAdapter.fromJsonValue(der))
-        assertEquals(der, CodecFactory2.secondAdapter.toJsonValue(TimestampFlag(true, 0)))
+        assertEquals(TimestampFlag(true, 0), CodecFactory.basicConstraints.fromJsonValue(der))
+        assertEquals(der, CodecFactory.basicConstraints.toJsonValue(TimestampFlag(true, 0)))
         // both fields take their default: nothing is written, and nothing read gives the default
-        assertEquals("3000".decodeHex(), CodecFactory2.secondAdapter.toJsonValue(TimestampFlag(false, null)))
-        assertEquals(TimestampFlag(false, null), CodecFactory2.secondAdapter.fromJsonValue("3000".decodeHex()))
+        assertEquals("3000".decodeHex(), CodecFactory.basicConstraints.toJsonValue(TimestampFlag(false, null)))
+        assertEquals(TimestampFlag(false, null), CodecFactory.basicConstraints.fromJsonValue("3000".decodeHex()))
     }
 
     @Test
@@ -87,7 +87,7 @@ class CodecTest {
         // an element that no alternative matches
         assertThrows<ProtocolException> { PairAdapter(arrayOf(integer, utf8String)).fromJsonValue("010100".decodeHex()) }
         // an element left over after a SEQUENCE's fields
-        assertThrows<ProtocolException> { CodecFactory2.secondAdapter.fromJsonValue("30090101ff020100020101".decodeHex()) }
+        assertThrows<ProtocolException> { CodecFactory.basicConstraints.fromJsonValue("30090101ff020100020101".decodeHex()) }
         // a length beyond the input's end
         assertThrows<ProtocolException> { integer.fromJsonValue("020201".decodeHex()) }
     }

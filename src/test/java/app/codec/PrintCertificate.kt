@@ -5,9 +5,9 @@ import okio.ByteString.Companion.toByteString
 import java.io.File
 import java.time.Instant
 
-/** The README's example: reads a DER certificate with [CodecFactory2.certificate] and prints its fields. */
+/** The README's example: reads a DER certificate with [CodecFactory.certificate] and prints its fields. */
 fun main(args: Array<String>) {
-    val certificate = CodecFactory2.certificate.fromJsonValue(File(args[0]).readBytes().toByteString())
+    val certificate = CodecFactory.certificate.fromJsonValue(File(args[0]).readBytes().toByteString())
     val data = certificate.getData()
     println("serial number:       ${data.getSerialNumber().toString(16)}")
     println("signature algorithm: ${data.getSignature().getName()}")
