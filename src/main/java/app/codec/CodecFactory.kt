@@ -150,7 +150,7 @@ object CodecFactory {
         "AlgorithmIdentifier",
         arrayOf(objectIdentifier, ChoiceAdapter(true, null, arrayOf(Record::class to anyElement))),
         ListToNamedValueMapper,
-        Header2ToListMapper,
+        NamedValueToListMapper,
     )
 
     private val attribute = sequence(
