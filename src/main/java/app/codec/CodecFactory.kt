@@ -140,9 +140,9 @@ object CodecFactory {
         override fun read(reader: JsonReader): Record =
             reader.readElement { Record(it.tagClass, it.tag, it.constructed, it.length, reader.readAny()) }
 
-        override fun write(writer: JsonWriter, value: Record) = writer.writeElement(value.getSize(), value.getTimestamp()) {
+        override fun write(writer: JsonWriter, value: Record) = writer.writeElement(value.getTagClass(), value.getTag()) {
             writer.writeValue(value.getPayload())
-            writer.writeBoolean(value.isFlag())
+            writer.writeBoolean(value.isConstructed())
         }
     }
 

@@ -3,39 +3,39 @@ package app.codec
 import json.JsonValue
 
 class Record(
-    private var size: Int,
-    private var timestamp: Long,
-    private var flag: Boolean,
-    private var offset: Long,
+    private var tagClass: Int,
+    private var tag: Long,
+    private var constructed: Boolean,
+    private var length: Long,
     private val payload: JsonValue
 ) {
-    fun getSize(): Int = size
-    fun getTimestamp(): Long = timestamp
-    fun isFlag(): Boolean = flag
+    fun getTagClass(): Int = tagClass
+    fun getTag(): Long = tag
+    fun isConstructed(): Boolean = constructed
     fun getPayload(): JsonValue = payload
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is Record) return false
-        return size == other.size &&
-                timestamp == other.timestamp &&
-                flag == other.flag &&
-                offset == other.offset &&
+        return tagClass == other.tagClass &&
+                tag == other.tag &&
+                constructed == other.constructed &&
+                length == other.length &&
                 payload == other.payload
     }
 
     override fun hashCode(): Int {
         var result = 0
-        result = 31 * result + size
-        result = 31 * result + timestamp.toInt()
-        result = 31 * result + (if (flag) 0 else 1)
-        result = 31 * result + offset.toInt()
+        result = 31 * result + tagClass
+        result = 31 * result + tag.toInt()
+        result = 31 * result + (if (constructed) 0 else 1)
+        result = 31 * result + length.toInt()
         result = 31 * result + payload.hashCode()
         return result
     }
 
     override fun toString(): String =
-        messages[5] + size + messages[2] + timestamp + messages[3] + flag + messages[4] + offset + messages[0] + payload + ""
+        messages[5] + tagClass + messages[2] + tag + messages[3] + constructed + messages[4] + length + messages[0] + payload + ""
 }
 
 private val messages: Array<String?> = run {
