@@ -10,7 +10,7 @@ class ChoiceAdapter internal constructor(
     private val matchers: Array<Pair<KClass<out Any>, TypeAdapter<out Any>>>
 ) : TypeAdapter<Any?> {
 
-    override fun matches(h: Header): Boolean {
+    override fun matches(header: Header): Boolean {
         return true
     }
 
@@ -56,11 +56,11 @@ class ChoiceAdapter internal constructor(
 
     override fun toJsonValue(value: Any?): JsonValue = CodecFactory.encode(this, value)
 
-    override fun nestedAdapter(index: Int, offset: Long, length: Boolean?): Deferred<Any?> =
-        CodecFactory.newFlaggedField(this, index, offset, length)
+    override fun nestedAdapter(tagClass: Int, tag: Long, constructed: Boolean?): Deferred<Any?> =
+        CodecFactory.newFlaggedField(this, tagClass, tag, constructed)
 
-    override fun peekPath(path: String, offset: Int, length: Long): Deferred<List<Any?>> =
-        CodecFactory.newListField(this, path, offset, length)
+    override fun listField(name: String, tagClass: Int, tag: Long): Deferred<List<Any?>> =
+        CodecFactory.newListField(this, name, tagClass, tag)
 
     override fun collect(): Deferred<List<Any?>> = CodecFactory.newDefaultListField(this)
 

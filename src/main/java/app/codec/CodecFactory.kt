@@ -7,21 +7,21 @@ import okio.ByteString.Companion.toByteString
 import java.math.BigInteger
 
 object CodecFactory {
-    fun <T> decodeFrom(na: TypeAdapter<T>, value: JsonValue): T = na.read(
+    fun <T> decodeFrom(adapter: TypeAdapter<T>, value: JsonValue): T = adapter.read(
         JsonReader(JsonTree().withRoot(value))
     )
 
-    fun <T> encode(na: TypeAdapter<T>, value: T): JsonValue = JsonTree().also {
-        na.write(JsonWriter(it), value)
+    fun <T> encode(adapter: TypeAdapter<T>, value: T): JsonValue = JsonTree().also {
+        adapter.write(JsonWriter(it), value)
     }.root()
 
-    fun <T> newFlaggedField(na: TypeAdapter<T>, i: Int = 128, l: Long, flag: Boolean? = null): Deferred<T> =
-        Deferred(decodedStrings[4], i, l, OptionalFlagCodec(na, flag))
+    fun <T> newFlaggedField(adapter: TypeAdapter<T>, tagClass: Int = 128, tag: Long, constructed: Boolean? = null): Deferred<T> =
+        Deferred(decodedStrings[4], tagClass, tag, OptionalFlagCodec(adapter, constructed))
 
-    fun <T> newListField(na: TypeAdapter<T>, s: String = decodedStrings[5], i: Int = 0, l: Long = 16L): Deferred<List<T>> =
-        Deferred(s, i, l, ListCodec(na))
+    fun <T> newListField(adapter: TypeAdapter<T>, name: String = decodedStrings[5], tagClass: Int = 0, tag: Long = 16L): Deferred<List<T>> =
+        Deferred(name, tagClass, tag, ListCodec(adapter))
 
-    fun <T> newDefaultListField(na: TypeAdapter<T>): Deferred<List<T>> = newListField(na, decodedStrings[6], 0, 17L)
+    fun <T> newDefaultListField(adapter: TypeAdapter<T>): Deferred<List<T>> = newListField(adapter, decodedStrings[6], 0, 17L)
 
     // Encoded string table: each chunk is followed by a char holding the next chunk's length.
     private val decodedStrings: Array<String> = run {
@@ -196,7 +196,7 @@ object CodecFactory {
     private val tbsCertificate = sequence(
         "TBSCertificate",
         arrayOf(
-            integer.nestedAdapter(offset = 0).copy(optional = true, defaultValue = 0L),
+            integer.nestedAdapter(tag = 0).copy(optional = true, defaultValue = 0L),
             bigInteger,
             algorithmIdentifier,
             distinguishedName,
@@ -205,7 +205,7 @@ object CodecFactory {
             subjectPublicKeyInfo,
             bitString.copy(tagClass = 128, tag = 1, optional = true),
             bitString.copy(tagClass = 128, tag = 2, optional = true),
-            newListField(extension).nestedAdapter(offset = 3).copy(optional = true, defaultValue = emptyList()),
+            newListField(extension).nestedAdapter(tag = 3).copy(optional = true, defaultValue = emptyList()),
         ),
         RecordDecoder,
         RecordEncoder,

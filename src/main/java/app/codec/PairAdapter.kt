@@ -6,7 +6,7 @@ import java.net.ProtocolException
 class PairAdapter internal constructor(private val adapters: Array<TypeAdapter<*>>) :
     TypeAdapter<Pair<TypeAdapter<*>, Any?>> {
 
-    override fun matches(h: Header): Boolean {
+    override fun matches(header: Header): Boolean {
         return true
     }
 
@@ -60,16 +60,16 @@ class PairAdapter internal constructor(private val adapters: Array<TypeAdapter<*
         CodecFactory.encode(this, value)
 
     override fun nestedAdapter(
-        index: Int,
-        offset: Long,
-        length: Boolean?
-    ): Deferred<Pair<TypeAdapter<*>, Any?>> = CodecFactory.newFlaggedField(this, index, offset, length)
+        tagClass: Int,
+        tag: Long,
+        constructed: Boolean?
+    ): Deferred<Pair<TypeAdapter<*>, Any?>> = CodecFactory.newFlaggedField(this, tagClass, tag, constructed)
 
-    override fun peekPath(
-        path: String,
-        offset: Int,
-        length: Long
-    ): Deferred<List<Pair<TypeAdapter<*>, Any?>>> = CodecFactory.newListField(this, path, offset, length)
+    override fun listField(
+        name: String,
+        tagClass: Int,
+        tag: Long
+    ): Deferred<List<Pair<TypeAdapter<*>, Any?>>> = CodecFactory.newListField(this, name, tagClass, tag)
 
     override fun collect(): Deferred<List<Pair<TypeAdapter<*>, Any?>>> = CodecFactory.newDefaultListField(this)
 

@@ -10,13 +10,13 @@ interface TypeAdapter<T> : Adapter<T> {
 
     fun toJsonValue(value: T): JsonValue = CodecFactory.encode(this, value)
 
-    /** This element inside an explicit box: `[offset] EXPLICIT` when [index] is 128. */
-    fun nestedAdapter(index: Int = 128, offset: Long, length: Boolean? = null): Deferred<T> =
-        CodecFactory.newFlaggedField(this, index, offset, length)
+    /** This element inside an explicit box: `[tag] EXPLICIT` when [tagClass] is 128. */
+    fun nestedAdapter(tagClass: Int = 128, tag: Long, constructed: Boolean? = null): Deferred<T> =
+        CodecFactory.newFlaggedField(this, tagClass, tag, constructed)
 
     /** A SEQUENCE OF this element. */
-    fun peekPath(path: String, offset: Int, length: Long): Deferred<List<T>> =
-        CodecFactory.newListField(this, path, offset, length)
+    fun listField(name: String, tagClass: Int, tag: Long): Deferred<List<T>> =
+        CodecFactory.newListField(this, name, tagClass, tag)
 
     /** A SET OF this element. */
     fun collect(): Deferred<List<T>> = CodecFactory.newDefaultListField(this)

@@ -28,7 +28,7 @@ class CodecTest {
 
     @Test
     fun `an explicit box, a SEQUENCE OF and a SET OF`() {
-        val box = integer.nestedAdapter(offset = 0)
+        val box = integer.nestedAdapter(tag = 0)
         assertEquals("a003020102".decodeHex(), box.toJsonValue(2L))
         assertEquals(2L, box.fromJsonValue("a003020102".decodeHex()))
         val sequenceOf = CodecFactory.newListField(integer)
