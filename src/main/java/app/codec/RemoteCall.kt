@@ -5,16 +5,16 @@ import java.net.ProtocolException
 /** Читает поля всеми адаптерами владельца и собирает из них результат. */
 internal class RemoteCall(
     private val owner: ListAdapter,
-    private val request: JsonReader,
+    private val reader: JsonReader,
 ) : () -> Any? {
     override fun invoke(): Any? {
         val parts: MutableList<Any?> = mutableListOf()
         while (parts.size < owner.adapters.size) {
             val adapter = owner.adapters[parts.size]
-            parts.add(adapter.read(request))
+            parts.add(adapter.read(reader))
         }
-        if (request.hasNext()) {
-            throw ProtocolException(buildString { append(strings[0]).append(request.peekHeader()).append(strings[1]).append(request) })
+        if (reader.hasNext()) {
+            throw ProtocolException(buildString { append(strings[0]).append(reader.peekHeader()).append(strings[1]).append(reader) })
         }
         return owner.decoder.invoke(parts)
     }
