@@ -142,7 +142,7 @@ object CodecFactory {
 
         override fun write(writer: JsonWriter, value: Record) = writer.writeElement(value.getTagClass(), value.getTag()) {
             writer.writeValue(value.getPayload())
-            writer.writeBoolean(value.isConstructed())
+            writer.setConstructed(value.isConstructed())
         }
     }
 
@@ -237,6 +237,6 @@ object CodecFactory {
         "BasicConstraints",
         arrayOf(boolean.copy(optional = true, defaultValue = false), integer.copy(optional = true)),
         { TimestampFlag(it[0] as Boolean, it[1] as Long?) },
-        { listOf(it.isFlag(), it.getTime()) },
+        { listOf(it.isFlag(), it.getPathLength()) },
     )
 }

@@ -49,8 +49,8 @@ class JsonWriter(tree: JsonTree) {
     }
 
     /** Marks the element being written as constructed or not. */
-    fun writeBoolean(b: Boolean) {
-        constructed = b
+    fun setConstructed(value: Boolean) {
+        constructed = value
     }
 
     fun writeString(value: String) {

@@ -6,7 +6,7 @@ class OptionalFlagCodec<T> internal constructor(
 ) : Adapter<T> {
     override fun write(writer: JsonWriter, value: T) {
         typeAdapter.write(writer, value)
-        writer.writeBoolean(flag ?: return)
+        writer.setConstructed(flag ?: return)
     }
 
     override fun read(reader: JsonReader): T = typeAdapter.read(reader)

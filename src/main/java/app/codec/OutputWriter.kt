@@ -13,7 +13,7 @@ internal class OutputWriter(
 
     /** Записывает обе части источника в поток; сам аргумент не используется. */
     fun write(sink: BufferedSink) {
-        output.write(source.firstPart())
-        output.writeValue(source.secondPart())
+        output.write(source.unusedBits())
+        output.writeValue(source.bytes())
     }
 }

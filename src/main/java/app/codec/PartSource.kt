@@ -3,7 +3,7 @@ package app.codec
 import json.JsonValue
 
 /** A BIT STRING's value: the count of unused bits in its last byte, and its bytes. */
-data class PartSource(private val firstPart: Int, private val secondPart: JsonValue) {
-    fun firstPart(): Int = firstPart
-    fun secondPart(): JsonValue = secondPart
+data class PartSource(private val unusedBits: Int, private val bytes: JsonValue) {
+    fun unusedBits(): Int = unusedBits
+    fun bytes(): JsonValue = bytes
 }

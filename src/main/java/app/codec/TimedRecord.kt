@@ -3,8 +3,8 @@ package app.codec
 import json.JsonValue
 
 /** PrivateKeyInfo: version, private key algorithm and the private key's bytes. */
-data class TimedRecord(private val time: Long, private val namedValue: NamedValue, private val jsonValue: JsonValue) {
-    fun time(): Long = time
-    fun namedValue(): NamedValue = namedValue
-    fun jsonValue(): JsonValue = jsonValue
+data class TimedRecord(private val version: Long, private val algorithm: NamedValue, private val privateKey: JsonValue) {
+    fun version(): Long = version
+    fun algorithm(): NamedValue = algorithm
+    fun privateKey(): JsonValue = privateKey
 }

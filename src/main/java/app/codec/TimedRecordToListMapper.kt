@@ -3,6 +3,6 @@ package app.codec
 internal object TimedRecordToListMapper : Function1<TimedRecord, List<*>> {
 
     override operator fun invoke(record: TimedRecord): List<*> {
-        return listOf(record.time(), record.namedValue(), record.jsonValue())
+        return listOf(record.version(), record.algorithm(), record.privateKey())
     }
 }

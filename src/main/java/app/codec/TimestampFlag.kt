@@ -2,25 +2,25 @@ package app.codec
 
 class TimestampFlag(
     private val flag: Boolean,
-    private val time: Long?
+    private val pathLength: Long?
 ) {
     fun isFlag(): Boolean = flag
-    fun getTime(): Long? = time
+    fun getPathLength(): Long? = pathLength
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is TimestampFlag) return false
-        return flag == other.flag && time == other.time
+        return flag == other.flag && pathLength == other.pathLength
     }
 
     override fun hashCode(): Int {
         var result = if (flag) 1 else 0
-        result = 31 * result + (time?.hashCode() ?: 0)
+        result = 31 * result + (pathLength?.hashCode() ?: 0)
         return result
     }
 
     override fun toString(): String =
-        messages[1] + flag + messages[0] + time + ""
+        messages[1] + flag + messages[0] + pathLength + ""
 }
 
 private val messages: Array<String?> = run {

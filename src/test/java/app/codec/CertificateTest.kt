@@ -29,7 +29,7 @@ class CertificateTest {
         assertEquals(Instant.parse("2027-12-15T15:09:55Z").toEpochMilli(), data.getValidity().second())
         val curve = Record(0, 6, false, 8, "2a8648ce3d030107".decodeHex())
         assertEquals(NamedValue("1.2.840.10045.2.1", curve), data.getPayload().getAlgorithm())
-        assertEquals(65, data.getPayload().getBits().secondPart().size)
+        assertEquals(65, data.getPayload().getBits().bytes().size)
         assertNull(data.getIssuerUniqueId())
         assertEquals(
             listOf("2.5.29.14" to false, "2.5.29.35" to false, "2.5.29.17" to false, "2.5.29.19" to true),
@@ -57,9 +57,9 @@ class CertificateTest {
     fun `a PKCS 8 private key`() {
         val key = resource("/key.der")
         val info = CodecFactory.privateKeyInfo.fromJsonValue(key)
-        assertEquals(0L, info.time())
-        assertEquals("1.2.840.10045.2.1", info.namedValue().getName())
-        assertEquals(key.substring(key.size - 109), info.jsonValue())
+        assertEquals(0L, info.version())
+        assertEquals("1.2.840.10045.2.1", info.algorithm().getName())
+        assertEquals(key.substring(key.size - 109), info.privateKey())
         assertEquals(key, CodecFactory.privateKeyInfo.toJsonValue(info))
     }
 

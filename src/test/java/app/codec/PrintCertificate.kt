@@ -20,7 +20,7 @@ fun main(args: Array<String>) {
         val length = (extension.value() as? JsonValue)?.size
         println("extension:           ${extension.name()} critical=${extension.flag()} length=$length")
     }
-    println("signature:           ${certificate.getSignature().secondPart().size} bytes")
+    println("signature:           ${certificate.getSignature().bytes().size} bytes")
 }
 
 /** The values of a name's attributes, relative name by relative name. */
