@@ -2,18 +2,18 @@ package app.codec
 
 /** Раскладывает [RecordData] в список полей. */
 internal object RecordEncoder : (RecordData) -> List<*> {
-    override fun invoke(it: RecordData): List<*> {
+    override fun invoke(data: RecordData): List<*> {
         return listOf(
-            it.getVersion(),
-            it.getSerialNumber(),
-            it.getSignature(),
-            CodecFactory.rdnSequence to it.getIssuer(),
-            it.getValidity(),
-            CodecFactory.rdnSequence to it.getSubject(),
-            it.getPayload(),
-            it.getIssuerUniqueId(),
-            it.getSubjectUniqueId(),
-            it.getExtensions(),
+            data.getVersion(),
+            data.getSerialNumber(),
+            data.getSignature(),
+            CodecFactory.rdnSequence to data.getIssuer(),
+            data.getValidity(),
+            CodecFactory.rdnSequence to data.getSubject(),
+            data.getPayload(),
+            data.getIssuerUniqueId(),
+            data.getSubjectUniqueId(),
+            data.getExtensions(),
         )
     }
 }
