@@ -74,6 +74,7 @@ object CodecFactory {
     }
 
     // The adapters of DER's universal elements and of the X.509 (RFC 5280) and PKCS #8 (RFC 5208) structures.
+    // They stand after decodedStrings, which newListField reads as they are built.
 
     /** A primitive element's content, read and written whole. */
     private fun <T> content(read: (JsonValue) -> T, write: (T) -> JsonValue) = object : Adapter<T> {
